@@ -49,6 +49,13 @@ public class Config {
         return mapKey;
     }
 
+    /**
+     * The backend's host; the system property jalnonia.host points the app at another one.
+     */
+    public static String getHost() {
+        return System.getProperty("jalnonia.host", "http://203.0.113.10");
+    }
+
     public static void init(AppMode appMode) {
 
         switch (appMode) {
@@ -61,13 +68,13 @@ public class Config {
 
             case TEST:
 
-                BASE_URL = "http://203.0.113.10/~exampleuser/oros/api/";
+                BASE_URL = getHost() + "/~exampleuser/oros/api/";
                 mapKey = "";
                 break;
 
             case LIVE:
 
-                BASE_URL = "http://203.0.113.10/~exampleuser/oros/api/";
+                BASE_URL = getHost() + "/~exampleuser/oros/api/";
                 mapKey = "";
                 break;
 

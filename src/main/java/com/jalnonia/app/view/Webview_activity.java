@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.Gson;
+import com.jalnonia.app.Config.Config;
 import com.jalnonia.app.R;
 import com.jalnonia.app.model.DoctorLoginOutput;
 import com.jalnonia.app.model.SharePdfOutput;
@@ -636,7 +637,7 @@ public class Webview_activity extends AppCompatActivity {
         });
         wv1.setWebViewClient(new MyBrowser(Webview_activity.this));
 
-        url = "http://203.0.113.10/~clinic/cyo/show_pdf";
+        url = Config.getHost() + "/~clinic/cyo/show_pdf";
         phoneJs = "javascript:document.getElementById('phone').value='" + jsString(getIntent().getStringExtra("mobile")) + "'";
         emailJs = "javascript:document.getElementById('email').value='" + jsString(getIntent().getStringExtra("patient_email")) + "'";
         genderJs = "javascript:document.getElementById('gender').value='F'";
