@@ -1,0 +1,33 @@
+package com.jalnonia.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.jalnonia.app.view.HomeActivity;
+import com.jalnonia.app.view.LoginActivity;
+import com.jalnonia.app.view.SplashActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/**
+ * Job 1: the splash opens the login without a saved login, and Home with one.
+ */
+public class StartTest extends AppTest {
+
+    @Test
+    public void splashOpensLoginWithoutSavedLogin() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        next(splash, LoginActivity.class);
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void splashOpensHomeAfterLogin() throws Exception {
+        login(DOCTOR, DOCTOR_MOBILE);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        HomeActivity home = next(splash, HomeActivity.class);
+        assertEquals(DOCTOR, savedLogin().userDetail.userId);
+    }
+}
