@@ -93,7 +93,7 @@ public class PatientDetailActivity extends AppCompatActivity {
     @BindView(R.id.profile_img)
     public CircleImageView profile_img;
     /**
-     * Gender code sent by editPatientsApi: "1" for Female, "0" for Male. It is static, so the
+     * Gender code sent by both updates: "1" for Female, "0" for Male. It is static, so the
      * value is shared by every instance of this screen.
      */
     private static String gendor;
@@ -217,6 +217,7 @@ public class PatientDetailActivity extends AppCompatActivity {
                 // label text. Renaming "Edit" changes which mode is detected.
                 if (select_txtview.getText().toString().equalsIgnoreCase("edit")) {
                     select_txtview.setText("Cancel");
+                    profile_img.setEnabled(true);
                     prev_screen_txtview.setVisibility(View.GONE);
                     new_screen_txtview.setVisibility(View.GONE);
                     update_btn.setVisibility(View.VISIBLE);
@@ -281,6 +282,11 @@ public class PatientDetailActivity extends AppCompatActivity {
      */
     private void editpatientWithImageApi() {
         GeneralFunction.showProgress(this);
+        if (patient_gender.getText().toString().equalsIgnoreCase("Male")) {
+            gendor = "0";
+        } else if (patient_gender.getText().toString().equalsIgnoreCase("Female")) {
+            gendor = "1";
+        }
         MultipartBody.Part fileUri1 = null;
         if (resultUri != null) {
             try {
@@ -298,7 +304,7 @@ public class PatientDetailActivity extends AppCompatActivity {
         RequestBody patient_id = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(userDetail.id));
         RequestBody fname = RequestBody.create(MediaType.parse("text/plain"), patient_fname_edt.getText().toString().trim());
         RequestBody lname = RequestBody.create(MediaType.parse("text/plain"), patient_lname_edt.getText().toString().trim());
-        RequestBody gender = RequestBody.create(MediaType.parse("text/plain"), "1");
+        RequestBody gender = RequestBody.create(MediaType.parse("text/plain"), gendor);
         RequestBody mail = RequestBody.create(MediaType.parse("text/plain"), patient_email.getText().toString().trim());
         RequestBody mobile = RequestBody.create(MediaType.parse("text/plain"), patient_number.getText().toString().trim());
         // Sends the bare number held in age, not the displayed text.
