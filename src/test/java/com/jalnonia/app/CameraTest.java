@@ -1,0 +1,112 @@
+package com.jalnonia.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalnonia.app.view.HomeActivity;
+import com.jalnonia.app.view.PatientDetailActivity;
+import com.jalnonia.app.view.PhotoViewActivity;
+import com.jalnonia.app.view.PreviousScreeningActivity;
+import com.jalnonia.app.view.ScreenImagesActivity;
+import com.jalnonia.app.view.USBCameraActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+
+import iamutkarshtiwari.github.io.ananas.editimage.EditImageActivity;
+
+/**
+ * Jobs 13 and 14: a new screening from the USB camera, and photo view with edit.
+ */
+public class CameraTest extends AppTest {
+
+    /** Logs in, adds a patient and opens the patient's details from Home's list. */
+    private PatientDetailActivity patient() throws Exception {
+        HomeActivity home = login(DOCTOR, DOCTOR_MOBILE);
+        addPatient(home, "Asha", "Rao", 30, "9000000001");
+        row(home.findViewById(R.id.recyclerView), 0).findViewById(R.id.home_lay).performClick();
+        return next(home, PatientDetailActivity.class);
+    }
+
+    private static USBCameraActivity camera(PatientDetailActivity detail) {
+        detail.new_screen_txtview.performClick();
+        return next(detail, USBCameraActivity.class);
+    }
+
+    /** Opens the patient's screening at position i through Previous Screenings. */
+    private static ScreenImagesActivity screening(PatientDetailActivity detail, int count, int i) {
+        detail.prev_screen_txtview.performClick();
+        PreviousScreeningActivity previous = next(detail, PreviousScreeningActivity.class);
+        RecyclerView list = previous.findViewById(R.id.recyclerView_previous);
+        waitUntil(() -> list.getAdapter().getItemCount() == count);
+        row(list, i).findViewById(R.id.screen_lay).performClick();
+        return next(previous, ScreenImagesActivity.class);
+    }
+
+    /** The images shown under the screening's first date, waiting for count of them. */
+    private static RecyclerView images(ScreenImagesActivity screen, int count) {
+        RecyclerView dates = screen.findViewById(R.id.recyclerView_screen);
+        waitUntil(() -> dates.getAdapter().getItemCount() > 0
+                && ((RecyclerView) row(dates, 0).findViewById(R.id.recyclerView_imagess)).getAdapter().getItemCount() == count);
+        return row(dates, 0).findViewById(R.id.recyclerView_imagess);
+    }
+
+    /** Runs the editor the photo view started, and hands its result back. */
+    private static void edit(PhotoViewActivity photo) {
+        ShadowActivity.IntentForResult started = shadowOf(photo).getNextStartedActivityForResult();
+        assertNotNull(started);
+        assertEquals(PhotoViewActivity.ACTION_REQUEST_EDITIMAGE, started.requestCode);
+        Activity editor = Robolectric.buildActivity(EditImageActivity.class, started.intent).create().get();
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        shadowOf(photo).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+    }
+
+    @Test
+    public void newScreeningFromTheCameraShowsInPreviousScreenings() throws Exception {
+        PatientDetailActivity detail = patient();
+        USBCameraActivity camera = camera(detail);
+        camera.mSeekBrightness.setProgress(70);
+        camera.mSeekContrast.setProgress(30);
+        usbcamera.UsbCameraView view = (usbcamera.UsbCameraView) camera.mTextureView;
+        assertEquals(70, view.getBrightness());
+        assertEquals(30, view.getContrast());
+
+        camera.camera_icon.performClick();
+        camera.camera_icon.performClick();
+        assertEquals("2", camera.gallery_txt.getText().toString());
+        assertNotNull(camera.preview.getDrawable());
+        camera.retake_btn.performClick();
+        assertEquals(1, USBCameraActivity.images.size());
+        assertTrue(new File(USBCameraActivity.images.get(0)).length() > 0);
+
+        camera.gallery_icon.performClick();
+        Intent open = shadowOf(camera).getNextStartedActivity();
+        assertEquals(PhotoViewActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(USBCameraActivity.images.get(0), open.getStringExtra("image"));
+        assertFalse(open.hasExtra("type"));
+
+        camera.save_btn.performClick();
+        assertTrue(camera.isFinishing());
+        waitForSnackbar(camera, "Image uploaded successfully");
+
+        ScreenImagesActivity screen = screening(detail, 1, 0);
+        assertEquals("Screening 1", screen.screening_txt.getText().toString());
+        assertEquals(1, images(screen, 1).getAdapter().getItemCount());
+    }
+}
