@@ -109,4 +109,59 @@ public class CameraTest extends AppTest {
         assertEquals("Screening 1", screen.screening_txt.getText().toString());
         assertEquals(1, images(screen, 1).getAdapter().getItemCount());
     }
+
+    /** Captures one photo and saves it as a new screening of the patient. */
+    private static void newScreening(PatientDetailActivity detail) {
+        USBCameraActivity camera = camera(detail);
+        camera.camera_icon.performClick();
+        camera.save_btn.performClick();
+        waitForSnackbar(camera, "Image uploaded successfully");
+    }
+
+    private static void grantStorage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @Test
+    public void editedCopyOfAScreeningImageShowsInTheScreening() throws Exception {
+        PatientDetailActivity detail = patient();
+        newScreening(detail);
+        ScreenImagesActivity screen = screening(detail, 1, 0);
+        row(images(screen, 1), 0).findViewById(R.id.imageView).performClick();
+        PhotoViewActivity photo = next(screen, PhotoViewActivity.class);
+        assertEquals("screening", photo.getIntent().getStringExtra("type"));
+
+        grantStorage();
+        photo.findViewById(R.id.edit_txt).performClick();
+        waitUntil(() -> shadowOf(photo).peekNextStartedActivityForResult() != null);
+        edit(photo);
+        waitForSnackbar(photo, "Image uploaded successfully");
+
+        resume(screen);
+        RecyclerView list = images(screen, 2);
+        row(list, 1).findViewById(R.id.imageView).performClick();
+        PhotoViewActivity copy = next(screen, PhotoViewActivity.class);
+        assertTrue(((TextView) copy.findViewById(R.id.image_name)).getText().toString().endsWith("-copy"));
+    }
+
+    @Test
+    public void editingACaptureAddsItToTheCapturesAndUploadsIt() throws Exception {
+        PatientDetailActivity detail = patient();
+        USBCameraActivity camera = camera(detail);
+        camera.camera_icon.performClick();
+        camera.gallery_icon.performClick();
+        PhotoViewActivity photo = next(camera, PhotoViewActivity.class);
+
+        grantStorage();
+        photo.findViewById(R.id.edit_txt).performClick();
+        edit(photo);
+        assertTrue(photo.isFinishing());
+        assertEquals(2, USBCameraActivity.images.size());
+        assertEquals("Image 1-copy", USBCameraActivity.images_name.get(1));
+        waitForSnackbar(photo, "Image uploaded successfully");
+
+        camera.save_btn.performClick();
+        waitForSnackbar(camera, "Image uploaded successfully");
+        images(screening(detail, 2, 0), 2);
+    }
 }
