@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -67,14 +70,19 @@ public class CameraTest extends AppTest {
         return row(dates, 0).findViewById(R.id.recyclerView_imagess);
     }
 
-    /** Runs the editor the photo view started, and hands its result back. */
+    /** Whether the screen's latest start is the editor (starts of any kind are kept newest last). */
+    private static boolean editorStarted(PhotoViewActivity photo) {
+        ShadowActivity.IntentForResult started = shadowOf(photo).peekNextStartedActivityForResult();
+        return started != null && started.requestCode == PhotoViewActivity.ACTION_REQUEST_EDITIMAGE;
+    }
+
+    /** Waits for the editor the photo view starts, runs it and hands its result back. */
     private static void edit(PhotoViewActivity photo) {
-        ShadowActivity.IntentForResult started = shadowOf(photo).getNextStartedActivityForResult();
-        assertNotNull(started);
-        assertEquals(PhotoViewActivity.ACTION_REQUEST_EDITIMAGE, started.requestCode);
-        Activity editor = Robolectric.buildActivity(EditImageActivity.class, started.intent).create().get();
+        waitUntil(() -> editorStarted(photo));
+        Intent started = shadowOf(photo).getNextStartedActivityForResult().intent;
+        Activity editor = Robolectric.buildActivity(EditImageActivity.class, started).create().get();
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
-        shadowOf(photo).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+        shadowOf(photo).receiveResult(started, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
     }
 
     @Test
@@ -133,7 +141,6 @@ public class CameraTest extends AppTest {
 
         grantStorage();
         photo.findViewById(R.id.edit_txt).performClick();
-        waitUntil(() -> shadowOf(photo).peekNextStartedActivityForResult() != null);
         edit(photo);
         waitForSnackbar(photo, "Image uploaded successfully");
 
@@ -163,5 +170,59 @@ public class CameraTest extends AppTest {
         camera.save_btn.performClick();
         waitForSnackbar(camera, "Image uploaded successfully");
         images(screening(detail, 2, 0), 2);
+    }
+
+    @Test
+    public void cameraNeedsACaptureAndTheServerToSave() throws Exception {
+        PatientDetailActivity detail = patient();
+        USBCameraActivity camera = camera(detail);
+        camera.retake_btn.performClick();
+        assertEquals("0", camera.gallery_txt.getText().toString());
+        assertNull(camera.preview.getDrawable());
+        camera.gallery_icon.performClick();
+        waitForSnackbar(camera, "Please capture an image");
+        assertNull(shadowOf(camera).getNextStartedActivity());
+        camera.save_btn.performClick();
+        assertFalse(camera.isFinishing());
+
+        camera.camera_icon.performClick();
+        server.stop();
+        camera.save_btn.performClick();
+        waitForSnackbar(camera, "Upload failed");
+
+        USBCameraActivity again = camera(detail);
+        again.back_lay.performClick();
+        assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void editNeedsStoragePermissionAndTheImage() throws Exception {
+        PatientDetailActivity detail = patient();
+        newScreening(detail);
+        ScreenImagesActivity screen = screening(detail, 1, 0);
+        row(images(screen, 1), 0).findViewById(R.id.imageView).performClick();
+        PhotoViewActivity photo = next(screen, PhotoViewActivity.class);
+
+        View edit = photo.findViewById(R.id.edit_txt);
+        edit.performClick();
+        String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        assertEquals(storage[0], shadowOf(photo).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(photo).getNextStartedActivityForResult().intent.getAction());
+        photo.onRequestPermissionsResult(1, storage, new int[] {PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(editorStarted(photo));
+
+        grantStorage();
+        photo.onRequestPermissionsResult(1, storage, new int[] {PackageManager.PERMISSION_GRANTED});
+        waitUntil(() -> editorStarted(photo));
+        Intent editor = shadowOf(photo).getNextStartedActivityForResult().intent;
+        shadowOf(photo).receiveResult(editor, Activity.RESULT_CANCELED, null);
+        assertNull(snackbarText(photo));
+
+        server.stop();
+        edit.performClick();
+        Dialog progress = latestDialog();
+        waitUntil(() -> !progress.isShowing());
+        assertFalse(editorStarted(photo));
     }
 }
