@@ -70,6 +70,18 @@ public class CameraTest extends AppTest {
         return row(dates, 0).findViewById(R.id.recyclerView_imagess);
     }
 
+    /** Captures one photo and saves it as a new screening of the patient. */
+    private static void newScreening(PatientDetailActivity detail) {
+        USBCameraActivity camera = camera(detail);
+        camera.camera_icon.performClick();
+        camera.save_btn.performClick();
+        waitForSnackbar(camera, "Image uploaded successfully");
+    }
+
+    private static void grantStorage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
     /** Whether the screen's latest start is the editor (starts of any kind are kept newest last). */
     private static boolean editorStarted(PhotoViewActivity photo) {
         ShadowActivity.IntentForResult started = shadowOf(photo).peekNextStartedActivityForResult();
@@ -118,18 +130,6 @@ public class CameraTest extends AppTest {
         assertEquals(1, images(screen, 1).getAdapter().getItemCount());
     }
 
-    /** Captures one photo and saves it as a new screening of the patient. */
-    private static void newScreening(PatientDetailActivity detail) {
-        USBCameraActivity camera = camera(detail);
-        camera.camera_icon.performClick();
-        camera.save_btn.performClick();
-        waitForSnackbar(camera, "Image uploaded successfully");
-    }
-
-    private static void grantStorage() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
     @Test
     public void editedCopyOfAScreeningImageShowsInTheScreening() throws Exception {
         PatientDetailActivity detail = patient();
@@ -167,6 +167,7 @@ public class CameraTest extends AppTest {
         assertEquals("Image 1-copy", USBCameraActivity.images_name.get(1));
         waitForSnackbar(photo, "Image uploaded successfully");
 
+        // The edit's own upload made screening 1; the save makes screening 2, listed first.
         camera.save_btn.performClick();
         waitForSnackbar(camera, "Image uploaded successfully");
         images(screening(detail, 2, 0), 2);
