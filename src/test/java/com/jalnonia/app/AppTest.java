@@ -99,9 +99,23 @@ public abstract class AppTest {
         waitUntil(() -> text.equals(snackbarText(activity)));
     }
 
+    /** The text of the newest snackbar; an older one may still be leaving. */
     protected static String snackbarText(Activity activity) {
-        View view = activity.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
-        return view == null ? null : ((TextView) view).getText().toString();
+        return snackbarText(activity.getWindow().getDecorView());
+    }
+
+    private static String snackbarText(View view) {
+        String text = null;
+        if (view.getId() == com.google.android.material.R.id.snackbar_text) {
+            text = ((TextView) view).getText().toString();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String child = snackbarText(((ViewGroup) view).getChildAt(i));
+                text = child != null ? child : text;
+            }
+        }
+        return text;
     }
 
     protected static Dialog latestDialog() {
