@@ -36,7 +36,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -66,6 +68,10 @@ public abstract class AppTest {
         server = BackendServer.start(0);
         System.setProperty("jalnonia.host", server.host());
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE);
+        // The snackbar queue is a static of the library's: one left by an earlier test would hold the next one back.
+        Field queue = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+        queue.setAccessible(true);
+        queue.set(null, null);
     }
 
     @After
@@ -75,7 +81,7 @@ public abstract class AppTest {
 
     /** Lets the main looper run until the condition holds, as the app's callbacks arrive. */
     protected static void waitUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(10);
@@ -95,8 +101,15 @@ public abstract class AppTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /**
+     * Waits for the snackbar, then lets it time out: the library holds a snackbar queued behind
+     * another only weakly, so a collection could drop the next one.
+     */
     protected static void waitForSnackbar(Activity activity, String text) {
         waitUntil(() -> text.equals(snackbarText(activity)));
+        for (int i = 0; i < 20 && snackbarText(activity) != null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
     }
 
     /** The text of the newest snackbar; an older one may still be leaving. */

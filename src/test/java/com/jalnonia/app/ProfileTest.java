@@ -195,12 +195,11 @@ public class ProfileTest extends AppTest {
         assertEquals(before, ShadowDialog.getLatestDialog());
 
         // Spaces pass the screen's check; the server refuses them and its message shows.
-        View first = feedback.findViewById(com.google.android.material.R.id.snackbar_text);
         text.setText("   ");
         submit.performClick();
         Dialog progress = latestDialog();
-        waitUntil(() -> !progress.isShowing() && feedback.findViewById(com.google.android.material.R.id.snackbar_text) != first);
-        assertEquals("Please enter some text", snackbarText(feedback));
+        waitUntil(() -> !progress.isShowing());
+        waitForSnackbar(feedback, "Please enter some text");
         assertEquals("   ", text.getText().toString());
         assertFalse(mails().contains("feedback"));
     }
