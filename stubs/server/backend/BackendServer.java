@@ -350,17 +350,11 @@ public class BackendServer {
                 List<Object> list = new ArrayList<>();
                 for (Screening s : screenings) {
                     if (!s.patientId.equals(p.id)) continue;
-                    Map<String, Object> m = new LinkedHashMap<>();
+                    Map<String, Object> m = patientJson(p);
                     m.put("id", s.id);
                     m.put("patient_id", s.patientId);
                     m.put("screening_no", s.no);
                     m.put("screening_date", s.date);
-                    m.put("firstname", p.firstname);
-                    m.put("lastname", p.lastname);
-                    m.put("email", p.email);
-                    m.put("age", p.age);
-                    m.put("mobile", p.mobile);
-                    m.put("gender", p.gender);
                     list.add(m);
                 }
                 return with(msg(1, ""), "user_details", list);
