@@ -47,8 +47,7 @@ import java.util.regex.Pattern;
  * Outboxes, uploads and PDFs go under the folder in system property backend.outbox
  * (default target/backend-outbox).
  *
- * Run by hand: {@code java -cp <gson, pdfbox jars> stubs/server/backend/BackendServer.java 8080}
- * (see stubs/server/run.sh), or via Maven as the project README says.
+ * Run by hand via Maven as the project README says.
  */
 public class BackendServer {
 
