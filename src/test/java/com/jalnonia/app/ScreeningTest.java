@@ -30,7 +30,6 @@ import com.jalnonia.app.view.USBCameraActivity;
 import com.jalnonia.app.view.Webview_activity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
@@ -247,12 +246,19 @@ public class ScreeningTest extends AppTest {
     public void clinicFormSharesThePdfAsUserTypeTwo() throws Exception {
         ScreenImagesActivity screen = screening();
         select(screen, 0);
-        Intent intent = new Intent(screen, Webview_activity.class);
-        intent.putExtra("email", "colleague@example.com");
+        ScreenImagesActivity.share_icon.performClick();
+        Dialog dialog = latestDialog();
+        dialog.findViewById(R.id.doctor_btn).performClick();
+        ((EditText) dialog.findViewById(R.id.email_edittxt)).setText("colleague@example.com");
+        dialog.findViewById(R.id.share_btn).performClick();
+        Webview_activity form = next(screen, Webview_activity.class);
+        assertFalse(dialog.isShowing());
+        Intent intent = form.getIntent();
+        assertEquals("colleague@example.com", intent.getStringExtra("email"));
         for (String key : new String[] {"patient_email", "fname", "lname", "age", "mobile", "gender"}) {
-            intent.putExtra(key, screen.getIntent().getStringExtra(key));
+            assertEquals(key, screen.getIntent().getStringExtra(key), intent.getStringExtra(key));
         }
-        Webview_activity form = Robolectric.buildActivity(Webview_activity.class, intent).setup().get();
+        assertEquals(EMAIL, intent.getStringExtra("patient_email"));
         WebView web = form.findViewById(R.id.calculator_web_view);
         assertEquals(server.host() + BackendServer.FORM, shadowOf(web).getLastLoadedUrl());
         Dialog progress = latestDialog();

@@ -344,9 +344,8 @@ public class ScreenImagesActivity extends AppCompatActivity {
         share_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // A value of "2" opens Webview_activity with the patient's details. Every other
-                // value, including the "1" that both recipient buttons set, goes through
-                // sharePdfApi.
+                // The doctor button's "2" opens Webview_activity with the patient's details. The
+                // patient button's "1" goes through sharePdfApi.
                 if (user_type.equalsIgnoreCase("2")) {
                     // Both branches reject an empty field first, then anything that fails the
                     // platform email pattern.
@@ -399,7 +398,7 @@ public class ScreenImagesActivity extends AppCompatActivity {
         doctor_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                user_type = "1";
+                user_type = "2";
                 share_btn.setVisibility(View.VISIBLE);
                 email_placeholder.setVisibility(View.VISIBLE);
                 email_edittxt.setVisibility(View.VISIBLE);
