@@ -85,6 +85,9 @@ public class HomeTest extends AppTest {
         home.search_txt.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         waitUntil(() -> list.getAdapter().getItemCount() == 0);
         assertEquals(View.VISIBLE, home.search_no_data.getVisibility());
+        resume(home);
+        waitUntil(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals(View.GONE, home.search_no_data.getVisibility());
 
         home.search_txt.setText("");
         waitUntil(() -> list.getAdapter().getItemCount() == 2);

@@ -49,6 +49,9 @@ public class LoginTest extends AppTest {
         login.mobile_no_edt.setText("98765");
         login.login_btn.performClick();
         waitForSnackbar(login, "Incorrect user ID or phone number");
+        login.mobile_no_edt.setText("987654321 ");
+        login.login_btn.performClick();
+        waitForSnackbar(login, "Incorrect user ID or phone number");
 
         assertFalse(server.smsOutbox().exists() && server.smsOutbox().length() > 0);
         assertNull(shadowOf(login).getNextStartedActivity());

@@ -153,6 +153,10 @@ public class PatientTest extends AppTest {
         again.patient_gender.performClick();
         pick(0);
         crop(again, again.profile_img, true);
+        System.setProperty("jalnonia.host", server.host() + "/down");
+        again.update_btn.performClick();
+        waitForSnackbar(again, "Something went wrong, please try again");
+        System.setProperty("jalnonia.host", server.host());
         again.update_btn.performClick();
         waitUntil(again::isFinishing);
         resume(home);

@@ -136,6 +136,10 @@ public class ProfileTest extends AppTest {
         assertTrue(crop.isFinishing());
         shadowOf(profile).receiveResult(crop.getIntent(), shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
 
+        System.setProperty("jalnonia.host", server.host() + "/down");
+        profile.submit_btn.performClick();
+        waitForSnackbar(profile, "Something went wrong, please try again");
+        System.setProperty("jalnonia.host", server.host());
         profile.submit_btn.performClick();
         waitUntil(() -> "Profile updated successfully".equals(ShadowToast.getTextOfLatestToast()));
         String image = serverDoctor().get("image").getAsString();

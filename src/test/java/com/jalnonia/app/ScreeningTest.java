@@ -12,6 +12,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -29,11 +30,26 @@ import com.jalnonia.app.view.ScreenImagesActivity;
 import com.jalnonia.app.view.USBCameraActivity;
 import com.jalnonia.app.view.Webview_activity;
 
+import com.google.gson.Gson;
+
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import backend.BackendServer;
 import okhttp3.OkHttpClient;
@@ -192,8 +208,10 @@ public class ScreeningTest extends AppTest {
         click(alert("Are you sure"), DialogInterface.BUTTON_POSITIVE);
         Dialog progress = latestDialog();
         assertTrue(progress instanceof ProgressDialog);
-        waitUntil(() -> !progress.isShowing());
+        waitForSnackbar(screen, "Image not found");
+        assertFalse(progress.isShowing());
         assertSame(before, ((RecyclerView) screen.findViewById(R.id.recyclerView_screen)).getAdapter());
+        assertEquals(1, before.getItemCount());
         assertTrue(post("screening_details", "screening_id", "1").contains("\"id\":\"1\""));
     }
 
@@ -243,6 +261,7 @@ public class ScreeningTest extends AppTest {
     }
 
     @Test
+    @Config(shadows = FormWebView.class)
     public void clinicFormSharesThePdfAsUserTypeTwo() throws Exception {
         ScreenImagesActivity screen = screening();
         select(screen, 0);
@@ -266,14 +285,62 @@ public class ScreeningTest extends AppTest {
         shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
         assertFalse(progress.isShowing());
 
+        // The form's answers come after the tap, as a WebView's do; a failed share keeps the form.
+        FormWebView.asked.clear();
+        Map<String, String> page = Map.of("name", "Meera Nair", "txtNumber", "41");
+        System.setProperty("jalnonia.host", server.host() + "/down");
         form.findViewById(R.id.select_btn).performClick();
+        answer(page, "pyes", "post_yes", "smoker_yes", "vul_insp");
+        waitUntil(() -> "Something went wrong, please try again".equals(ShadowToast.getTextOfLatestToast()));
+        System.setProperty("jalnonia.host", server.host());
+        ShadowLog.clear();
+        form.findViewById(R.id.select_btn).performClick();
+        answer(page, "pno", "post_no", "smoker_no");
         PdfViewActivity pdf = next(form, PdfViewActivity.class);
         assertTrue(form.isFinishing());
         assertEquals("2", pdf.getIntent().getStringExtra("user_type"));
+        String report;
+        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(pdf.getIntent().getStringExtra("url")).build()).execute();
+             PDDocument doc = Loader.loadPDF(response.body().bytes())) {
+            report = new PDFTextStripper().getText(doc);
+        }
+        assertTrue(report, report.contains("patient_name: Meera Nair") && report.contains("patient_age: 41"));
+        assertTrue(report, report.contains("pregnent: no") && report.contains("post_menopausal: no") && report.contains("smoker: no"));
+        assertFalse(report, report.contains("Inspected"));
         pdf.select_btn.performClick();
         waitUntil(pdf::isFinishing);
         String mail = mail();
         assertTrue(mail.contains("to=colleague@example.com subject=Screening report of Meera Nair"));
         assertTrue(mail.contains("user_type=2") && mail.contains("doctor_receiver_name=Asha Rao"));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("Meera") || item.msg.contains("colleague@"));
+        }
+    }
+
+    /** Keeps each script the form runs, so that a test answers them later, in order, as the page would. */
+    @Implements(WebView.class)
+    public static class FormWebView extends ShadowWebView {
+        static final List<Object[]> asked = new ArrayList<>();
+
+        @Implementation
+        protected void evaluateJavascript(String script, ValueCallback<String> callback) {
+            super.evaluateJavascript(script, callback);
+            asked.add(new Object[] {script, callback});
+        }
+    }
+
+    /** Answers the form's reads from the page: its text values, and which boxes are ticked. */
+    @SuppressWarnings("unchecked")
+    private static void answer(Map<String, String> values, String... ticked) {
+        List<Object[]> calls = new ArrayList<>(FormWebView.asked);
+        FormWebView.asked.clear();
+        for (Object[] call : calls) {
+            Matcher read = Pattern.compile("getElementById\\('(\\w+)'\\)\\.(value|checked)$").matcher((String) call[0]);
+            if (read.find()) {
+                ((ValueCallback<String>) call[1]).onReceiveValue(read.group(2).equals("checked")
+                        ? String.valueOf(Arrays.asList(ticked).contains(read.group(1)))
+                        : new Gson().toJson(values.getOrDefault(read.group(1), "")));
+            }
+        }
     }
 }

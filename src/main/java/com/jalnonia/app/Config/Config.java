@@ -50,10 +50,11 @@ public class Config {
     }
 
     /**
-     * The backend's host; the system property jalnonia.host points the app at another one.
+     * The backend's host, reached over HTTPS; the system property jalnonia.host points the app at
+     * another one.
      */
     public static String getHost() {
-        return System.getProperty("jalnonia.host", "http://203.0.113.10");
+        return System.getProperty("jalnonia.host", "https://203.0.113.10");
     }
 
     public static void init(AppMode appMode) {

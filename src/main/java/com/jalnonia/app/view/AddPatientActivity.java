@@ -95,9 +95,9 @@ public class AddPatientActivity extends AppCompatActivity {
     private static final int PERMISSION_REQUEST_CODE = 33;
     /**
      * Gender code sent to the server: "0" for Male, "1" for Female. It is assigned from the gender
-     * label at submit time.
+     * label at submit time, and stays empty while no gender is picked on this screen.
      */
-    private static String gendor;
+    private String gendor = "";
     /**
      * Bare age number as text, e.g. "42", while select_age shows "42 years". Empty until the
      * picker is used.
@@ -284,7 +284,7 @@ public class AddPatientActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<AddPatientOutput> call, Throwable t) {
                 GeneralFunction.dismissProgress();
-
+                GeneralFunction.showSnackBar(AddPatientActivity.this, parent_lay, "Something went wrong, please try again");
             }
         });
 
@@ -318,7 +318,7 @@ public class AddPatientActivity extends AppCompatActivity {
         RestClient.getModalApiService().apiBlockStatus(params).enqueue(new retrofit2.Callback<BlockOutput>() {
             @Override
             public void onResponse(Call<BlockOutput> call, Response<BlockOutput> response) {
-                if (response.isSuccessful()) {
+                if (response.isSuccessful() && !isFinishing()) {
                     Log.e("login res", "" + new Gson().toJson(response.body()));
 
                     // doctorStatus "1" means the doctor is blocked. The dialog cannot be
@@ -476,6 +476,7 @@ public class AddPatientActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<AddPatientOutput> call, Throwable t) {
                 GeneralFunction.dismissProgress();
+                GeneralFunction.showSnackBar(AddPatientActivity.this, parent_lay, "Something went wrong, please try again");
             }
         });
     }
@@ -512,6 +513,7 @@ public class AddPatientActivity extends AppCompatActivity {
                 profile_imgg.setImageBitmap(bitmap);
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Exception error = result.getError();
+                GeneralFunction.showSnackBar(this, parent_lay, "Could not crop the image, please try again");
             }
         }
     }

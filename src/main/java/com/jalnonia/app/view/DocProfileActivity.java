@@ -259,6 +259,11 @@ public class DocProfileActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<DoctorLoginOutput> call, Response<DoctorLoginOutput> response) {
                 GeneralFunction.dismissProgress();
+                // A non-2xx response has no body: the user is told, and the fields stay editable.
+                if (response.body() == null) {
+                    GeneralFunction.showSnackBar(DocProfileActivity.this, parent_lay, "Something went wrong, please try again");
+                    return;
+                }
                 // A status of 1 marks success. Any other value shows the server's message and
                 // leaves the fields editable.
                 if (response.body().status == 1) {
@@ -351,6 +356,7 @@ public class DocProfileActivity extends AppCompatActivity {
 
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Exception error = result.getError();
+                GeneralFunction.showSnackBar(this, parent_lay, "Could not crop the image, please try again");
             }
         }
     }
@@ -378,7 +384,7 @@ public class DocProfileActivity extends AppCompatActivity {
         RestClient.getModalApiService().apiBlockStatus(params).enqueue(new Callback<BlockOutput>() {
             @Override
             public void onResponse(Call<BlockOutput> call, Response<BlockOutput> response) {
-                if (response.isSuccessful()) {
+                if (response.isSuccessful() && !isFinishing()) {
                     Log.e("login res", "" + new Gson().toJson(response.body()));
 
                     if (response.body().doctorStatus.equalsIgnoreCase("1")) {

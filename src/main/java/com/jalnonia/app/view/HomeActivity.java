@@ -268,6 +268,8 @@ public class HomeActivity extends AppCompatActivity
                     // B, A.
                     Collections.reverse(patient_list);
 
+                    // The full list replaces any search result, and with it the search's empty view.
+                    search_no_data.setVisibility(View.GONE);
                     if (patient_list.size() == 0) {
                         no_data_txt.setVisibility(View.VISIBLE);
                     } else {
@@ -365,7 +367,7 @@ public class HomeActivity extends AppCompatActivity
 
             @Override
             public void onFailure(Call<GetPatientOutput> call, Throwable t) {
-
+                GeneralFunction.showSnackBar(HomeActivity.this, parent_lay, "Something went wrong, please try again");
             }
         });
     }
@@ -385,7 +387,7 @@ public class HomeActivity extends AppCompatActivity
         RestClient.getModalApiService().apiBlockStatus(params).enqueue(new Callback<BlockOutput>() {
             @Override
             public void onResponse(Call<BlockOutput> call, Response<BlockOutput> response) {
-                if (response.isSuccessful()) {
+                if (response.isSuccessful() && !isFinishing()) {
                     Log.e("login res", "" + new Gson().toJson(response.body()));
 
                     // Status "2" takes no action. Any value other than "1" leaves the user on this

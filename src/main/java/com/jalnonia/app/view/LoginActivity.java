@@ -76,7 +76,7 @@ public class LoginActivity extends AppCompatActivity
                 {
                     GeneralFunction.showSnackBar(LoginActivity.this,parent_lay,"Please enter mobile number");
                 }
-                else if(mobile_no_edt.getText().toString().length() < 10)
+                else if(mobile_no_edt.getText().toString().trim().length() < 10)
                 {
                     GeneralFunction.showSnackBar(LoginActivity.this,parent_lay,"Incorrect user ID or phone number");
                 }
@@ -135,13 +135,14 @@ public class LoginActivity extends AppCompatActivity
                 else
                 {
                     GeneralFunction.dismissProgress();
+                    Toast.makeText(LoginActivity.this,"Something went wrong, please try again",Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<DoctorLoginOutput> call, Throwable t) {
                 GeneralFunction.dismissProgress();
-
+                Toast.makeText(LoginActivity.this,"Something went wrong, please try again",Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -315,6 +315,11 @@ public class PatientDetailActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(Call<AddPatientOutput> call, Response<AddPatientOutput> response) {
                         GeneralFunction.dismissProgress();
+                        // A non-2xx response has no body: the user is told and may try again.
+                        if (response.body() == null) {
+                            GeneralFunction.showSnackBar(PatientDetailActivity.this, parent_lay, "Something went wrong, please try again");
+                            return;
+                        }
                         // Status 1 means success and closes the screen. Any other status shows the
                         // server's message.
                         if (response.body().status == 1) {
@@ -328,9 +333,9 @@ public class PatientDetailActivity extends AppCompatActivity {
 
                     @Override
                     public void onFailure(Call<AddPatientOutput> call, Throwable t) {
-                        // A network failure only hides the progress indicator. No message is
-                        // shown.
+                        // A network failure hides the progress indicator and tells the user.
                         GeneralFunction.dismissProgress();
+                        GeneralFunction.showSnackBar(PatientDetailActivity.this, parent_lay, "Something went wrong, please try again");
                     }
                 });
     }
@@ -445,6 +450,7 @@ public class PatientDetailActivity extends AppCompatActivity {
                 }
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 result.getError();
+                GeneralFunction.showSnackBar(this, parent_lay, "Could not crop the image, please try again");
             }
         }
     }
@@ -461,7 +467,7 @@ public class PatientDetailActivity extends AppCompatActivity {
         call.enqueue(new Callback<BlockOutput>() {
             @Override
             public void onResponse(Call<BlockOutput> call, Response<BlockOutput> response) {
-                if (response.isSuccessful()) {
+                if (response.isSuccessful() && !isFinishing()) {
                     Log.e("login res", "" + new Gson().toJson(response.body()));
                     if (response.body().doctorStatus.equalsIgnoreCase("1")) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(PatientDetailActivity.this);

@@ -121,7 +121,7 @@ public class PdfViewActivity extends AppCompatActivity {
             mHashMap.put("doctor_receiver_name", getIntent().getStringExtra("dname"));
 
         }
-        Log.e("add patient params", "" + mHashMap);
+        Log.e("add patient params", "" + mHashMap.keySet());
         GeneralFunction.showProgress(PdfViewActivity.this);
         Call<AddPatientOutput> call = RestClient.getModalApiService().apiMailPdf(mHashMap);
         call.enqueue(new Callback<AddPatientOutput>() {
@@ -146,8 +146,9 @@ public class PdfViewActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<AddPatientOutput> call, Throwable t) {
-                // On a network failure the dialog is dismissed and no message is shown.
+                // On a network failure the dialog is dismissed and the user is told.
                 GeneralFunction.dismissProgress();
+                GeneralFunction.showSnackBar(PdfViewActivity.this, parent_lay, "Something went wrong, please try again");
             }
         });
     }

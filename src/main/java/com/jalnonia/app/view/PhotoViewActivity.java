@@ -44,6 +44,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -207,7 +208,7 @@ public class PhotoViewActivity extends AppCompatActivity {
      * caught, so the editor does not open.
      */
     public void saveImage(Context context, Bitmap b, String imageName) {
-        FileOutputStream foStream;
+        FileOutputStream foStream = null;
         try {
             foStream = context.openFileOutput(imageName, Context.MODE_PRIVATE);
             b.compress(Bitmap.CompressFormat.PNG, 100, foStream);
@@ -218,6 +219,15 @@ public class PhotoViewActivity extends AppCompatActivity {
         } catch (Exception e) {
             Log.d("saveImage", "Exception 2, Something went wrong!");
             e.printStackTrace();
+        } finally {
+            // Closes the stream that a failed compress left open; closing twice is harmless.
+            if (foStream != null) {
+                try {
+                    foStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -240,7 +250,9 @@ public class PhotoViewActivity extends AppCompatActivity {
             out.flush();
             out.close();
         } catch (Exception e) {
+            // The editor is not opened on a file that was not written.
             e.printStackTrace();
+            return;
         }
 
         Log.e("f path", file.getAbsolutePath());
@@ -332,10 +344,14 @@ public class PhotoViewActivity extends AppCompatActivity {
         try {
             File f = new File(path, "");
             check = "yes";
-            Bitmap b = BitmapFactory.decodeStream(new FileInputStream(f));
+            FileInputStream in = new FileInputStream(f);
+            Bitmap b = BitmapFactory.decodeStream(in);
+            in.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             check = "no";
+        } catch (IOException e) {
+            e.printStackTrace();
         }
 
     }

@@ -145,7 +145,7 @@ public class PreviousScreeningActivity extends AppCompatActivity {
         RestClient.getModalApiService().apiBlockStatus(map).enqueue(new Callback<BlockOutput>() {
             @Override
             public void onResponse(Call<BlockOutput> call, Response<BlockOutput> response) {
-                if (response.isSuccessful()){
+                if (response.isSuccessful() && !isFinishing()){
                     Log.e("login res",""+new Gson().toJson(response.body()));
                     if (response.body().doctorStatus.equalsIgnoreCase("1")){
                         AlertDialog.Builder builder = new AlertDialog.Builder(PreviousScreeningActivity.this);

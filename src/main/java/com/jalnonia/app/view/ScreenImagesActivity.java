@@ -162,6 +162,17 @@ public class ScreenImagesActivity extends AppCompatActivity {
     }
 
     /**
+     * The icons are static: this screen lets go of its own views, unless a newer screen holds them.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (share_icon == findViewById(R.id.share_icon)) {
+            share_icon = delete_icon = null;
+        }
+    }
+
+    /**
      * Runs on first show and on every return, for example from the PDF or web view screens.
      * Selection state is reset and the list is fetched again. The previous list stays visible
      * until the reply arrives.
@@ -274,13 +285,16 @@ public class ScreenImagesActivity extends AppCompatActivity {
                 if (response.isSuccessful()) {
                     Log.e("login res", "" + new Gson().toJson(response.body()));
 
-                    // The list is emptied before the status check, and only status 1 triggers the
-                    // reload that refills it.
-                    screening_detail_list.clear();
+                    // Only status 1 empties the list, with the adapter told, and reloads it. A
+                    // refused delete keeps the list and shows the server's message.
                     if (response.body().status == 1) {
                         if (GeneralFunction.isNetworkConnected(ScreenImagesActivity.this, parent_lay)) {
+                            screening_detail_list.clear();
+                            myListAdapter.notifyDataSetChanged();
                             getScreeningDetailsApi();
                         }
+                    } else {
+                        GeneralFunction.showSnackBar(ScreenImagesActivity.this, parent_lay, response.body().message);
                     }
 
                 }
@@ -439,7 +453,7 @@ public class ScreenImagesActivity extends AppCompatActivity {
         params.put("firstname", getIntent().getStringExtra("fname"));
         params.put("lastname", getIntent().getStringExtra("lname"));
 
-        Log.e("share patient params", "" + params);
+        Log.e("share patient params", "" + params.keySet());
         GeneralFunction.showProgress(this);
         Call<SharePdfOutput> call = RestClient.getModalApiService().apiSharePdf(params);
         call.enqueue(new Callback<SharePdfOutput>() {

@@ -31,9 +31,9 @@ public class SplashActivity extends AppCompatActivity {
                 try {
                     sleep(3000);
 
-                    // The null check must come first. Short-circuit evaluation keeps the id checks
-                    // from running when there is no saved login.
-                    if (null != doctorLoginOutput && doctorLoginOutput.userDetail.id != null && !String.valueOf(doctorLoginOutput.userDetail.id).isEmpty()) {
+                    // The null checks must come first. Short-circuit evaluation keeps the id checks
+                    // from running when there is no saved login, or one without its user detail.
+                    if (null != doctorLoginOutput && doctorLoginOutput.userDetail != null && doctorLoginOutput.userDetail.id != null && !String.valueOf(doctorLoginOutput.userDetail.id).isEmpty()) {
                         Intent intent = new Intent(getBaseContext(), HomeActivity.class);
                         startActivity(intent);
                     } else {

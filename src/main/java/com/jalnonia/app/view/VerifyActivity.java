@@ -102,12 +102,14 @@ public class VerifyActivity extends AppCompatActivity {
                     }
                 } else {
                     GeneralFunction.dismissProgress();
+                    Toast.makeText(VerifyActivity.this, "Something went wrong, please try again", Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<DoctorLoginOutput> call, Throwable t) {
                 GeneralFunction.dismissProgress();
+                Toast.makeText(VerifyActivity.this, "Something went wrong, please try again", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -139,12 +141,14 @@ public class VerifyActivity extends AppCompatActivity {
                     }
                 } else {
                     GeneralFunction.dismissProgress();
+                    Toast.makeText(VerifyActivity.this, "Something went wrong, please try again", Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<DoctorLoginOutput> call, Throwable t) {
                 GeneralFunction.dismissProgress();
+                Toast.makeText(VerifyActivity.this, "Something went wrong, please try again", Toast.LENGTH_SHORT).show();
             }
         });
     }

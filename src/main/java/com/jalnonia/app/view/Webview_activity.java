@@ -13,6 +13,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -128,6 +129,11 @@ public class Webview_activity extends AppCompatActivity {
                 .replace("\n", "\\n").replace("\r", "\\r");
     }
 
+    // evaluateJavascript answers with a JSON literal: "\"Meera\"" is Meera, and "null" is null
+    private static String jsValue(String json) {
+        return new Gson().fromJson(json, String.class);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -150,6 +156,8 @@ public class Webview_activity extends AppCompatActivity {
         select_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // Each share reads the ticked boxes afresh.
+                pregnent_txt = smoker_txt = pm_txt = verbal_txt = awe_txt = imp_txt = tdt_txt = vulva_txt = mos_txt = pun_txt = ae_txt = "";
                 nameJs = "javascript:document.getElementById('name').value";
                 phoneJs = "javascript:document.getElementById('phone').value";
                 emailJs = "javascript:document.getElementById('email').value";
@@ -163,24 +171,21 @@ public class Webview_activity extends AppCompatActivity {
                 wv1.evaluateJavascript(smoker_historyJs, new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String s) {
-                        Log.e("ddd", "--" + s);
-                        smoker_history = s;
+                        smoker_history = jsValue(s);
                     }
                 });
                 papa_colJs = "javascript:document.getElementById('papa_col').value";
                 wv1.evaluateJavascript(papa_colJs, new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String s) {
-                        Log.e("ddd", "--" + s);
-                        papa_col = s;
+                        papa_col = jsValue(s);
                     }
                 });
                 lug_otherJs = "javascript:document.getElementById('lug_other').value";
                 wv1.evaluateJavascript(lug_otherJs, new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String s) {
-                        Log.e("ddd", "--" + s);
-                        lug_other = s;
+                        lug_other = jsValue(s);
                     }
                 });
 
@@ -188,8 +193,7 @@ public class Webview_activity extends AppCompatActivity {
                 wv1.evaluateJavascript(impre_otherJs, new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String s) {
-                        Log.e("ddd", "--" + s);
-                        impre_other = s;
+                        impre_other = jsValue(s);
                     }
                 });
 
@@ -197,8 +201,7 @@ public class Webview_activity extends AppCompatActivity {
                 wv1.evaluateJavascript(test_resultJs, new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String s) {
-                        Log.e("ddd", "--" + s);
-                        test_result = s;
+                        test_result = jsValue(s);
                     }
                 });
 
@@ -206,8 +209,7 @@ public class Webview_activity extends AppCompatActivity {
                 wv1.evaluateJavascript(test_noteJs, new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String s) {
-                        Log.e("ddd", "--" + s);
-                        test_note = s;
+                        test_note = jsValue(s);
                     }
                 });
 
@@ -215,56 +217,49 @@ public class Webview_activity extends AppCompatActivity {
                 wv1.evaluateJavascript(dr_nameJs, new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String s) {
-                        Log.e("ddd", "--" + s);
-                        dr_name = s;
+                        dr_name = jsValue(s);
                     }
                 });
                 dr_emailJs = "javascript:document.getElementById('dr_email').value";
                 wv1.evaluateJavascript(dr_emailJs, new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String s) {
-                        Log.e("ddd", "--" + s);
-                        dr_email = s;
+                        dr_email = jsValue(s);
                     }
                 });
 
                 wv1.evaluateJavascript("javascript:document.getElementById('uptake_select').value", new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String s) {
-                        Log.e("ddd", "--" + s);
-                        uptake_select = s;
+                        uptake_select = jsValue(s);
                     }
                 });
 
                 wv1.evaluateJavascript("javascript:document.getElementById('margin_select').value", new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String s) {
-                        Log.e("ddd", "--" + s);
-                        margin_select = s;
+                        margin_select = jsValue(s);
                     }
                 });
 
                 wv1.evaluateJavascript("javascript:document.getElementById('Vessels_select').value", new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String s) {
-                        Log.e("ddd", "--" + s);
-                        Vessels_select = s;
+                        Vessels_select = jsValue(s);
                     }
                 });
 
                 wv1.evaluateJavascript("javascript:document.getElementById('Lesion_select').value", new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String s) {
-                        Log.e("ddd", "--" + s);
-                        Lesion_select = s;
+                        Lesion_select = jsValue(s);
                     }
                 });
 
                 wv1.evaluateJavascript("javascript:document.getElementById('iodine_select').value", new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String s) {
-                        Log.e("ddd", "--" + s);
-                        iodine_select = s;
+                        iodine_select = jsValue(s);
                     }
                 });
 
@@ -272,7 +267,6 @@ public class Webview_activity extends AppCompatActivity {
                 wv1.evaluateJavascript(pyesJs, new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String s) {
-                        Log.e("ddd", "--" + s);
                         pyes = s;
                         if (s.equalsIgnoreCase("true")) {
                             pregnent_txt = "yes";
@@ -284,10 +278,9 @@ public class Webview_activity extends AppCompatActivity {
                 wv1.evaluateJavascript(pnoJs, new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String s) {
-                        Log.e("ddd", "--" + s);
                         pno = s;
                         if (s.equalsIgnoreCase("true")) {
-                            pregnent_txt = "yes";
+                            pregnent_txt = "no";
                         }
                     }
                 });
@@ -295,7 +288,6 @@ public class Webview_activity extends AppCompatActivity {
                 wv1.evaluateJavascript("javascript:document.getElementById('post_yes').checked", new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String s) {
-                        Log.e("ddd", "--" + s);
                         post_yes = s;
                         if (s.equalsIgnoreCase("true")) {
                             pm_txt = "yes";
@@ -306,10 +298,9 @@ public class Webview_activity extends AppCompatActivity {
                 wv1.evaluateJavascript("javascript:document.getElementById('post_no').checked", new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String s) {
-                        Log.e("ddd", "--" + s);
                         post_no = s;
                         if (s.equalsIgnoreCase("true")) {
-                            pm_txt = "yes";
+                            pm_txt = "no";
                         }
                     }
                 });
@@ -318,7 +309,6 @@ public class Webview_activity extends AppCompatActivity {
                 wv1.evaluateJavascript("javascript:document.getElementById('smoker_yes').checked", new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String s) {
-                        Log.e("ddd", "--" + s);
                         smoker_yes = s;
                         if (s.equalsIgnoreCase("true")) {
                             smoker_txt = "yes";
@@ -329,10 +319,9 @@ public class Webview_activity extends AppCompatActivity {
                 wv1.evaluateJavascript("javascript:document.getElementById('smoker_no').checked", new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String s) {
-                        Log.e("ddd", "--" + s);
                         smoker_no = s;
                         if (s.equalsIgnoreCase("true")) {
-                            smoker_txt = "yes";
+                            smoker_txt = "no";
                         }
                     }
                 });
@@ -340,7 +329,6 @@ public class Webview_activity extends AppCompatActivity {
                 wv1.evaluateJavascript("javascript:document.getElementById('shiny').checked", new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String s) {
-                        Log.e("ddd", "--" + s);
                         shiny = s;
                         if (s.equalsIgnoreCase("true")) {
                             ae_txt = "Shiny";
@@ -351,7 +339,6 @@ public class Webview_activity extends AppCompatActivity {
                 wv1.evaluateJavascript("javascript:document.getElementById('dull').checked", new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String s) {
-                        Log.e("ddd", "--" + s);
                         dull = s;
                         if (s.equalsIgnoreCase("true")) {
                             ae_txt = "Dull";
@@ -362,7 +349,6 @@ public class Webview_activity extends AppCompatActivity {
                 wv1.evaluateJavascript("javascript:document.getElementById('verbal_permit').checked", new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String s) {
-                        Log.e("ddd", "--" + s);
                         verbal_permit = s;
                         if (s.equalsIgnoreCase("true")) {
                             verbal_txt = "Verbal Permit obtained from patient";
@@ -375,7 +361,6 @@ public class Webview_activity extends AppCompatActivity {
                 wv1.evaluateJavascript("javascript:document.getElementById('peeling').checked", new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String s) {
-                        Log.e("ddd", "--" + s);
                         peeling = s;
                         if (s.equalsIgnoreCase("true")) {
                             ae_txt = "Peeling";
@@ -386,7 +371,6 @@ public class Webview_activity extends AppCompatActivity {
                 wv1.evaluateJavascript("javascript:document.getElementById('flat').checked", new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String s) {
-                        Log.e("ddd", "--" + s);
                         flat = s;
                         if (s.equalsIgnoreCase("true")) {
                             ae_txt = "Flat";
@@ -397,7 +381,6 @@ public class Webview_activity extends AppCompatActivity {
                 wv1.evaluateJavascript("javascript:document.getElementById('raised').checked", new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String s) {
-                        Log.e("ddd", "--" + s);
                         raised = s;
                         if (s.equalsIgnoreCase("true")) {
                             ae_txt = "Raised";
@@ -408,7 +391,6 @@ public class Webview_activity extends AppCompatActivity {
                 wv1.evaluateJavascript("javascript:document.getElementById('awe_indis').checked", new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String s) {
-                        Log.e("ddd", "--" + s);
                         awe_indis = s;
                         if (s.equalsIgnoreCase("true")) {
                             awe_txt = "Indistinct";
@@ -419,7 +401,6 @@ public class Webview_activity extends AppCompatActivity {
                 wv1.evaluateJavascript("javascript:document.getElementById('awe_sharp').checked", new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String s) {
-                        Log.e("ddd", "--" + s);
                         awe_sharp = s;
                         if (s.equalsIgnoreCase("true")) {
                             awe_txt = "Sharp";
@@ -430,7 +411,6 @@ public class Webview_activity extends AppCompatActivity {
                 wv1.evaluateJavascript("javascript:document.getElementById('awe_boder').checked", new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String s) {
-                        Log.e("ddd", "--" + s);
                         awe_boder = s;
                         if (s.equalsIgnoreCase("true")) {
                             awe_txt = "Border w/I border";
@@ -441,7 +421,6 @@ public class Webview_activity extends AppCompatActivity {
                 wv1.evaluateJavascript("javascript:document.getElementById('pun_fine').checked", new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String s) {
-                        Log.e("ddd", "--" + s);
                         pun_fine = s;
                         if (s.equalsIgnoreCase("true")) {
                             pun_txt = "Fine";
@@ -451,7 +430,6 @@ public class Webview_activity extends AppCompatActivity {
                 wv1.evaluateJavascript("javascript:document.getElementById('pun_coarse').checked", new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String s) {
-                        Log.e("ddd", "--" + s);
                         pun_coarse = s;
                         if (s.equalsIgnoreCase("true")) {
                             pun_txt = "Coarse";
@@ -461,7 +439,6 @@ public class Webview_activity extends AppCompatActivity {
                 wv1.evaluateJavascript("javascript:document.getElementById('mosaic_fine').checked", new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String s) {
-                        Log.e("ddd", "--" + s);
                         mosaic_fine = s;
                         if (s.equalsIgnoreCase("true")) {
                             mos_txt = "Fine";
@@ -471,7 +448,6 @@ public class Webview_activity extends AppCompatActivity {
                 wv1.evaluateJavascript("javascript:document.getElementById('mosaic_coarse').checked", new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String s) {
-                        Log.e("ddd", "--" + s);
                         mosaic_coarse = s;
                         if (s.equalsIgnoreCase("true")) {
                             mos_txt = "Coarse";
@@ -481,7 +457,6 @@ public class Webview_activity extends AppCompatActivity {
                 wv1.evaluateJavascript("javascript:document.getElementById('vul_insp').checked", new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String s) {
-                        Log.e("ddd", "--" + s);
                         vul_insp = s;
                         if (s.equalsIgnoreCase("true")) {
                             vulva_txt = "Inspected";
@@ -491,7 +466,6 @@ public class Webview_activity extends AppCompatActivity {
                 wv1.evaluateJavascript("javascript:document.getElementById('colposcoped').checked", new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String s) {
-                        Log.e("ddd", "--" + s);
                         colposcoped = s;
                         if (s.equalsIgnoreCase("true")) {
                             vulva_txt = "Colposcoped";
@@ -501,7 +475,6 @@ public class Webview_activity extends AppCompatActivity {
                 wv1.evaluateJavascript("javascript:document.getElementById('insp_normal').checked", new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String s) {
-                        Log.e("ddd", "--" + s);
                         insp_normal = s;
                         if (s.equalsIgnoreCase("true")) {
                             imp_txt = "Normal";
@@ -511,7 +484,6 @@ public class Webview_activity extends AppCompatActivity {
                 wv1.evaluateJavascript("javascript:document.getElementById('low_grade').checked", new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String s) {
-                        Log.e("ddd", "--" + s);
                         low_grade = s;
                         if (s.equalsIgnoreCase("true")) {
                             imp_txt = "Low Grade";
@@ -521,7 +493,6 @@ public class Webview_activity extends AppCompatActivity {
                 wv1.evaluateJavascript("javascript:document.getElementById('high_grade').checked", new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String s) {
-                        Log.e("ddd", "--" + s);
                         high_grade = s;
                         if (s.equalsIgnoreCase("true")) {
                             imp_txt = "High Grade";
@@ -531,7 +502,6 @@ public class Webview_activity extends AppCompatActivity {
                 wv1.evaluateJavascript("javascript:document.getElementById('test_pap').checked", new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String s) {
-                        Log.e("ddd", "--" + s);
                         test_pap = s;
                         if (s.equalsIgnoreCase("true")) {
                             tdt_txt = "Pap";
@@ -541,7 +511,6 @@ public class Webview_activity extends AppCompatActivity {
                 wv1.evaluateJavascript("javascript:document.getElementById('test_dnd').checked", new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String s) {
-                        Log.e("ddd", "--" + s);
                         test_dnd = s;
                         if (s.equalsIgnoreCase("true")) {
                             tdt_txt = "HPV-DNA";
@@ -551,7 +520,6 @@ public class Webview_activity extends AppCompatActivity {
                 wv1.evaluateJavascript("javascript:document.getElementById('test_oblig').checked", new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String s) {
-                        Log.e("ddd", "--" + s);
                         test_oblig = s;
                         if (s.equalsIgnoreCase("true")) {
                             tdt_txt = "Oblig.";
@@ -561,7 +529,6 @@ public class Webview_activity extends AppCompatActivity {
                 wv1.evaluateJavascript("javascript:document.getElementById('test_urt').checked", new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String s) {
-                        Log.e("ddd", "--" + s);
                         test_urt = s;
                         if (s.equalsIgnoreCase("true")) {
                             tdt_txt = "UPT";
@@ -572,67 +539,59 @@ public class Webview_activity extends AppCompatActivity {
                 wv1.evaluateJavascript(nameJs, new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String s) {
-                        Log.e("ddd", "--" + s);
-                        name = s;
+                        name = jsValue(s);
                     }
                 });
                 wv1.evaluateJavascript(phoneJs, new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String s) {
-                        Log.e("ddd", "--" + s);
-                        phone = s;
+                        phone = jsValue(s);
                     }
                 });
                 wv1.evaluateJavascript(emailJs, new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String s) {
-                        Log.e("ddd", "--" + s);
-                        emaill = s;
+                        emaill = jsValue(s);
                     }
                 });
                 wv1.evaluateJavascript(genderJs, new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String s) {
-                        Log.e("ddd", "--" + s);
-                        gender = s;
+                        gender = jsValue(s);
                     }
                 });
                 wv1.evaluateJavascript(ptnJs, new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String s) {
-                        Log.e("ddd", "--" + s);
-                        ptn = s;
+                        ptn = jsValue(s);
                     }
                 });
                 wv1.evaluateJavascript(txtNumberJs, new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String s) {
-                        Log.e("ddd", "--" + s);
-                        txtNumber = s;
+                        txtNumber = jsValue(s);
                     }
                 });
                 wv1.evaluateJavascript(abJs, new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String s) {
-                        Log.e("ddd", "--" + s);
-                        ab = s;
+                        ab = jsValue(s);
                     }
                 });
                 wv1.evaluateJavascript(edcJs, new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String s) {
-                        Log.e("ddd", "--" + s);
-                        edc = s;
+                        edc = jsValue(s);
                     }
                 });
                 wv1.evaluateJavascript(birth_edcJs, new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String s) {
-                        Log.e("ddd", "--" + s);
-                        birth_edc = s;
+                        birth_edc = jsValue(s);
+                        // The last answer: the ones asked before it have all arrived.
+                        sharePdfApi();
                     }
                 });
-                sharePdfApi();
             }
         });
         wv1.setWebViewClient(new MyBrowser(Webview_activity.this));
@@ -799,13 +758,13 @@ public class Webview_activity extends AppCompatActivity {
         wv1.evaluateJavascript(nameJs, new ValueCallback<String>() {
             @Override
             public void onReceiveValue(String s) {
-                name = s;
+                name = jsValue(s);
             }
         });
         wv1.evaluateJavascript(phoneJs, new ValueCallback<String>() {
             @Override
             public void onReceiveValue(String s) {
-                phone = s;
+                phone = jsValue(s);
             }
         });
     }
@@ -865,7 +824,7 @@ public class Webview_activity extends AppCompatActivity {
         map.put("doctor_sender_name", doctorLoginOutput.userDetail.firstname + " " + doctorLoginOutput.userDetail.lastname);
         map.put("doctor_sender_contact_detail", doctorLoginOutput.userDetail.phonenumber);
 
-        Log.e("share patient params", "" + map);
+        Log.e("share patient params", "" + map.keySet());
         GeneralFunction.showProgress(Webview_activity.this);
         RestClient.getModalApiService().apiSharePdf(map).enqueue(new retrofit2.Callback<SharePdfOutput>() {
             @Override
@@ -884,7 +843,11 @@ public class Webview_activity extends AppCompatActivity {
                         intent.putExtra("user_type", "2");
                         startActivity(intent);
                         finish();
+                    } else {
+                        Toast.makeText(Webview_activity.this, "" + response.body().message, Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    Toast.makeText(Webview_activity.this, "Something went wrong, please try again", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -892,6 +855,7 @@ public class Webview_activity extends AppCompatActivity {
             @Override
             public void onFailure(Call<SharePdfOutput> call, Throwable t) {
                 GeneralFunction.dismissProgress();
+                Toast.makeText(Webview_activity.this, "Something went wrong, please try again", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -131,6 +131,7 @@ public class WriteFeedbackActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<AddPatientOutput> call, Throwable t) {
                 GeneralFunction.dismissProgress();
+                GeneralFunction.showSnackBar(WriteFeedbackActivity.this, parent_lay, "Something went wrong, please try again");
             }
         });
     }
