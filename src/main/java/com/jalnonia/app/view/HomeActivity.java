@@ -88,9 +88,9 @@ public class HomeActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
         ButterKnife.bind(this);
-        // iinit must run before click and before onResume. It creates patient_list and the adapter
+        // init must run before click and before onResume. It creates patient_list and the adapter
         // and loads doctorLoginOutput, which every API call reads.
-        iinit();
+        init();
         click();
 
 
@@ -204,7 +204,7 @@ public class HomeActivity extends AppCompatActivity
         });
     }
 
-    private void iinit()
+    private void init()
     {
         // Every API call dereferences doctorLoginOutput.userDetail, so this screen needs a login
         // object already stored under "data".

@@ -53,7 +53,7 @@ public class VerifyActivity extends AppCompatActivity {
         submit_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                verfiyOtp();
+                verifyOtp();
             }
         });
 
@@ -69,7 +69,7 @@ public class VerifyActivity extends AppCompatActivity {
      * Sends the trimmed OTP for the "userId" extra. Status 1 counts as verified; any other status
      * shows the server's message and keeps the user here.
      */
-    private void verfiyOtp() {
+    private void verifyOtp() {
         GeneralFunction.showProgress(this);
         String androidId = Settings.Secure.getString(getContentResolver(),
                 Settings.Secure.ANDROID_ID);
