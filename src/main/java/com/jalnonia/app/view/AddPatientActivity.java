@@ -359,8 +359,8 @@ public class AddPatientActivity extends AppCompatActivity {
                     // ANDROID_ID is compared case-insensitively with the device_id the server
                     // holds. Any mismatch forces a fresh login through the same clear-and-restart
                     // path.
-                    String getVersion = Settings.Secure.getString(AddPatientActivity.this.getContentResolver(), Settings.Secure.ANDROID_ID);
-                    if (!response.body().device_id.equalsIgnoreCase(getVersion)) {
+                    String android_id = Settings.Secure.getString(AddPatientActivity.this.getContentResolver(), Settings.Secure.ANDROID_ID);
+                    if (!response.body().device_id.equalsIgnoreCase(android_id)) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(AddPatientActivity.this);
                         builder.setMessage("Your account is refreshed by the admin. Please login again!").setTitle("Alert!");
 //Setting message manually and performing action on button click

@@ -414,9 +414,9 @@ public class DocProfileActivity extends AppCompatActivity {
                     } else if (response.body().doctorStatus.equalsIgnoreCase("2")) {
                     }
                     // Logged in on another device: force a new login
-                    String SERIAL = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+                    String android_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
                     // Compared ignoring case against this device's ANDROID_ID.
-                    if (!response.body().device_id.equalsIgnoreCase(SERIAL)) {
+                    if (!response.body().device_id.equalsIgnoreCase(android_id)) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(DocProfileActivity.this);
                         builder.setMessage("Your account is refreshed by the admin. Please login again!").setTitle("Alert!");
                         builder.setMessage("Your account is refreshed by the admin. Please login again!")

@@ -497,13 +497,13 @@ public class PatientDetailActivity extends AppCompatActivity {
                     } else if (response.body().doctorStatus.equalsIgnoreCase("2")) {
                     }
                     // ANDROID_ID identifies this device to the server's device_id check.
-                    String id = Settings.Secure.getString(PatientDetailActivity.this.getContentResolver(),
+                    String android_id = Settings.Secure.getString(PatientDetailActivity.this.getContentResolver(),
                             Settings.Secure.ANDROID_ID);
 
 
                     // This check runs whatever doctorStatus was, so a blocked account on a
                     // different device gets both dialogs.
-                    if (!response.body().device_id.equalsIgnoreCase(id)) {
+                    if (!response.body().device_id.equalsIgnoreCase(android_id)) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(PatientDetailActivity.this);
                         builder.setMessage("Your account is refreshed by the admin. Please login again!").setTitle("Alert!");
                         //Setting message manually and performing action on button click
