@@ -334,24 +334,24 @@ public class ScreenImagesActivity extends AppCompatActivity {
      * email field and the share button.
      */
     private void share_popup() {
-        final Dialog dialog_staff = new Dialog(this);
-        dialog_staff.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        final Dialog dialog = new Dialog(this);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Touches outside the dialog do not close it.
-        dialog_staff.setCanceledOnTouchOutside(false);
-        dialog_staff.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        dialog_staff.setContentView(R.layout.share_dialog);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        dialog.setContentView(R.layout.share_dialog);
 
-        TextView cancel = dialog_staff.findViewById(R.id.cancel);
-        TextView share_btn = dialog_staff.findViewById(R.id.share_btn);
-        TextView email_placeholder = dialog_staff.findViewById(R.id.email_placeholder);
-        final EditText email_edittxt = dialog_staff.findViewById(R.id.email_edittxt);
-        final TextView patient_btn = dialog_staff.findViewById(R.id.patient_btn);
-        final TextView doctor_btn = dialog_staff.findViewById(R.id.doctor_btn);
+        TextView cancel = dialog.findViewById(R.id.cancel);
+        TextView share_btn = dialog.findViewById(R.id.share_btn);
+        TextView email_placeholder = dialog.findViewById(R.id.email_placeholder);
+        final EditText email_edittxt = dialog.findViewById(R.id.email_edittxt);
+        final TextView patient_btn = dialog.findViewById(R.id.patient_btn);
+        final TextView doctor_btn = dialog.findViewById(R.id.doctor_btn);
 
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialog_staff.dismiss();
+                dialog.dismiss();
             }
         });
 
@@ -368,17 +368,17 @@ public class ScreenImagesActivity extends AppCompatActivity {
                     } else if (!android.util.Patterns.EMAIL_ADDRESS.matcher(email_edittxt.getText().toString()).matches()) {
                         GeneralFunction.showSnackBar(ScreenImagesActivity.this, parent_lay, "Please enter valid email");
                     } else {
-                        Intent gmmIntentUri = new Intent(ScreenImagesActivity.this, Webview_activity.class);
-                        gmmIntentUri.putExtra("email", email_edittxt.getText().toString());
-                        gmmIntentUri.putExtra("patient_email", getIntent().getStringExtra("patient_email"));
-                        gmmIntentUri.putExtra("fname", getIntent().getStringExtra("fname"));
-                        gmmIntentUri.putExtra("lname", getIntent().getStringExtra("lname"));
-                        gmmIntentUri.putExtra("age", getIntent().getStringExtra("age"));
-                        gmmIntentUri.putExtra("mobile", getIntent().getStringExtra("mobile"));
-                        gmmIntentUri.putExtra("gender", getIntent().getStringExtra("gender"));
+                        Intent intent = new Intent(ScreenImagesActivity.this, Webview_activity.class);
+                        intent.putExtra("email", email_edittxt.getText().toString());
+                        intent.putExtra("patient_email", getIntent().getStringExtra("patient_email"));
+                        intent.putExtra("fname", getIntent().getStringExtra("fname"));
+                        intent.putExtra("lname", getIntent().getStringExtra("lname"));
+                        intent.putExtra("age", getIntent().getStringExtra("age"));
+                        intent.putExtra("mobile", getIntent().getStringExtra("mobile"));
+                        intent.putExtra("gender", getIntent().getStringExtra("gender"));
 
-                        ScreenImagesActivity.this.startActivity(gmmIntentUri);
-                        dialog_staff.dismiss();
+                        ScreenImagesActivity.this.startActivity(intent);
+                        dialog.dismiss();
                     }
 
                 } else {
@@ -388,7 +388,7 @@ public class ScreenImagesActivity extends AppCompatActivity {
                         GeneralFunction.showSnackBar(ScreenImagesActivity.this, parent_lay, "Please enter valid email");
                     } else {
                         sharePdfApi(email_edittxt.getText().toString());
-                        dialog_staff.dismiss();
+                        dialog.dismiss();
                     }
                 }
             }
@@ -424,7 +424,7 @@ public class ScreenImagesActivity extends AppCompatActivity {
             }
         });
 
-        dialog_staff.show();
+        dialog.show();
 
     }
 
@@ -465,14 +465,14 @@ public class ScreenImagesActivity extends AppCompatActivity {
                     // Status here is compared as a string, unlike the integer status of the other
                     // replies. Any other value shows the server's message.
                     if (response.body().status.equalsIgnoreCase("1")) {
-                        Intent gmmIntentUri = new Intent(ScreenImagesActivity.this, PdfViewActivity.class);
-                        gmmIntentUri.putExtra("url", response.body().pdfPath);
-                        gmmIntentUri.putExtra("email", email);
-                        gmmIntentUri.putExtra("fname", getIntent().getStringExtra("fname"));
-                        gmmIntentUri.putExtra("lname", getIntent().getStringExtra("lname"));
-                        gmmIntentUri.putExtra("pdf_name", response.body().pdfName);
-                        gmmIntentUri.putExtra("user_type", user_type);
-                        ScreenImagesActivity.this.startActivity(gmmIntentUri);
+                        Intent intent = new Intent(ScreenImagesActivity.this, PdfViewActivity.class);
+                        intent.putExtra("url", response.body().pdfPath);
+                        intent.putExtra("email", email);
+                        intent.putExtra("fname", getIntent().getStringExtra("fname"));
+                        intent.putExtra("lname", getIntent().getStringExtra("lname"));
+                        intent.putExtra("pdf_name", response.body().pdfName);
+                        intent.putExtra("user_type", user_type);
+                        ScreenImagesActivity.this.startActivity(intent);
                     } else
                         GeneralFunction.showSnackBar(ScreenImagesActivity.this, parent_lay, response.body().message);
                 }
