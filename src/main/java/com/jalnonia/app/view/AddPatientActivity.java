@@ -435,8 +435,7 @@ public class AddPatientActivity extends AppCompatActivity {
             }
         }
 
-        // Despite its name, this part carries the doctor's user id.
-        RequestBody name = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(doctorLoginOutput.userDetail.userId));
+        RequestBody userId = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(doctorLoginOutput.userDetail.userId));
         RequestBody firstname = RequestBody.create(MediaType.parse("text/plain"), patient_name_edt.getText().toString().trim());
         RequestBody lastname = RequestBody.create(MediaType.parse("text/plain"), patient_lname_edt.getText().toString().trim());
         RequestBody gender = RequestBody.create(MediaType.parse("text/plain"), gendor);
@@ -454,7 +453,7 @@ public class AddPatientActivity extends AppCompatActivity {
         Log.e("age params", "" + age);
 
 
-        RestClient.getModalApiService().apiAddPatientWithImage(body, name, firstname, lastname, gender, email, mobile, agee).enqueue(new retrofit2.Callback<AddPatientOutput>() {
+        RestClient.getModalApiService().apiAddPatientWithImage(body, userId, firstname, lastname, gender, email, mobile, agee).enqueue(new retrofit2.Callback<AddPatientOutput>() {
             @Override
             public void onResponse(Call<AddPatientOutput> call, Response<AddPatientOutput> response) {
                 GeneralFunction.dismissProgress();

@@ -232,7 +232,7 @@ public class DocProfileActivity extends AppCompatActivity {
      */
     private void editDoctorWithImageApi() {
         GeneralFunction.showProgress(DocProfileActivity.this);
-        MultipartBody.Part imagePath = null;
+        MultipartBody.Part image = null;
         if (resultUri != null) {
             try {
                 // This relies on resultUri being a file: URI, since File(URI) accepts only
@@ -240,10 +240,10 @@ public class DocProfileActivity extends AppCompatActivity {
                 RequestBody requestFile =
                         RequestBody.create(MediaType.parse("image/*"), new File(new URI(resultUri.toString())));
 
-                imagePath = MultipartBody.Part.createFormData("image", new File(new URI(resultUri.toString())).getName(), requestFile);
+                image = MultipartBody.Part.createFormData("image", new File(new URI(resultUri.toString())).getName(), requestFile);
 
             } catch (URISyntaxException e) {
-                // On a bad URI, imagePath stays null and the request still goes out with only the
+                // On a bad URI, image stays null and the request still goes out with only the
                 // text parts.
                 e.printStackTrace();
             }
@@ -255,7 +255,7 @@ public class DocProfileActivity extends AppCompatActivity {
         RequestBody emailId = RequestBody.create(MediaType.parse("text/plain"), dr_email.getText().toString());
         RequestBody addr = RequestBody.create(MediaType.parse("text/plain"), dr_address.getText().toString());
         RestClient.getModalApiService().apiUpdateWithImage(
-                imagePath, userId, phone, emailId, addr).enqueue(new Callback<DoctorLoginOutput>() {
+                image, userId, phone, emailId, addr).enqueue(new Callback<DoctorLoginOutput>() {
             @Override
             public void onResponse(Call<DoctorLoginOutput> call, Response<DoctorLoginOutput> response) {
                 GeneralFunction.dismissProgress();

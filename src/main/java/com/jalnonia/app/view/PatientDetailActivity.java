@@ -287,14 +287,14 @@ public class PatientDetailActivity extends AppCompatActivity {
         } else if (patient_gender.getText().toString().equalsIgnoreCase("Female")) {
             gendor = "1";
         }
-        MultipartBody.Part fileUri1 = null;
+        MultipartBody.Part image = null;
         if (resultUri != null) {
             try {
                 // new File(URI) accepts only an absolute file: URI, so resultUri must point to a
-                // local file. If the URI string does not parse, fileUri1 stays null and the call
+                // local file. If the URI string does not parse, image stays null and the call
                 // is still made.
                 RequestBody profileImage = RequestBody.create(MediaType.parse("image/*"), new File(new URI(resultUri.toString())));
-                fileUri1 = MultipartBody.Part.createFormData("image", new File(new URI(resultUri.toString())).getName(), profileImage);
+                image = MultipartBody.Part.createFormData("image", new File(new URI(resultUri.toString())).getName(), profileImage);
             } catch (URISyntaxException e) {
                 e.printStackTrace();
             }
@@ -309,7 +309,7 @@ public class PatientDetailActivity extends AppCompatActivity {
         RequestBody mobile = RequestBody.create(MediaType.parse("text/plain"), patient_number.getText().toString().trim());
         // Sends the bare number held in age, not the displayed text.
         RequestBody age1 = RequestBody.create(MediaType.parse("text/plain"),age);
-        Call<AddPatientOutput> call = RestClient.getModalApiService().apiUpdatePatientWithImage(fileUri1, doctor_id,
+        Call<AddPatientOutput> call = RestClient.getModalApiService().apiUpdatePatientWithImage(image, doctor_id,
                 patient_id,fname,lname,gender,mail,mobile,age1);
                 call.enqueue(new Callback<AddPatientOutput>() {
                     @Override
