@@ -97,7 +97,7 @@ public class AddPatientActivity extends AppCompatActivity {
      * Gender code sent to the server: "0" for Male, "1" for Female. It is assigned from the gender
      * label at submit time, and stays empty while no gender is picked on this screen.
      */
-    private String gendor = "";
+    private String genderCode = "";
     /**
      * Bare age number as text, e.g. "42", while select_age shows "42 years". Empty until the
      * picker is used.
@@ -242,17 +242,17 @@ public class AddPatientActivity extends AppCompatActivity {
         // Case-insensitive match against the picker's label text.
         if ((select_gender.getText().toString()).equalsIgnoreCase("Male"))
         {
-            gendor ="0";
+            genderCode ="0";
         }
         else if ((select_gender.getText().toString()).equalsIgnoreCase("Female"))
         {
-            gendor ="1";
+            genderCode ="1";
         }
         HashMap<String, String> params = new HashMap<>();
         params.put("user_id", String.valueOf(doctorLoginOutput.userDetail.userId));
         params.put("firstname", patient_name_edt.getText().toString().trim());
         params.put("lastname", patient_lname_edt.getText().toString().trim());
-        params.put("gender", gendor);
+        params.put("gender", genderCode);
         params.put("email", patient_email_edt.getText().toString().trim());
         params.put("mobile", patient_no_edt.getText().toString().trim());
         params.put("age",age);
@@ -414,11 +414,11 @@ public class AddPatientActivity extends AppCompatActivity {
 
         if ((select_gender.getText().toString()).equalsIgnoreCase("Male"))
         {
-            gendor ="0";
+            genderCode ="0";
         }
         else if ((select_gender.getText().toString()).equalsIgnoreCase("Female"))
         {
-            gendor ="1";
+            genderCode ="1";
         }
 
         MultipartBody.Part body = null;
@@ -438,7 +438,7 @@ public class AddPatientActivity extends AppCompatActivity {
         RequestBody userId = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(doctorLoginOutput.userDetail.userId));
         RequestBody firstname = RequestBody.create(MediaType.parse("text/plain"), patient_name_edt.getText().toString().trim());
         RequestBody lastname = RequestBody.create(MediaType.parse("text/plain"), patient_lname_edt.getText().toString().trim());
-        RequestBody gender = RequestBody.create(MediaType.parse("text/plain"), gendor);
+        RequestBody gender = RequestBody.create(MediaType.parse("text/plain"), genderCode);
         RequestBody email = RequestBody.create(MediaType.parse("text/plain"), patient_email_edt.getText().toString().trim());
         RequestBody mobile = RequestBody.create(MediaType.parse("text/plain"), patient_no_edt.getText().toString().trim());
         RequestBody agee = RequestBody.create(MediaType.parse("text/plain"), age);

@@ -96,7 +96,7 @@ public class PatientDetailActivity extends AppCompatActivity {
      * Gender code sent by both updates: "1" for Female, "0" for Male. It is static, so the
      * value is shared by every instance of this screen.
      */
-    private static String gendor;
+    private static String genderCode;
     @BindView(R.id.parent_lay)
     public RelativeLayout parent_lay;
     DoctorLoginOutput doctorLoginOutput;
@@ -139,9 +139,9 @@ public class PatientDetailActivity extends AppCompatActivity {
         if (userDetail.gender.equalsIgnoreCase("1")) {
             patient_gender.setText("Female");
             Glide.with(this).load(userDetail.image).placeholder(R.drawable.placeholder_woman).into(profile_img);
-            gendor = "1";
+            genderCode = "1";
         } else {
-            gendor = "0";
+            genderCode = "0";
             Glide.with(this).load(userDetail.image).placeholder(R.drawable.placeholder_woman).apply(GeneralFunction.options).into(profile_img);
             patient_gender.setText("Male");
         }
@@ -237,7 +237,7 @@ public class PatientDetailActivity extends AppCompatActivity {
                                 @Override
                                 public void onSelectingGender(String gender) {
                                     // editPatientsApi maps only the texts "Male" and "Female" to a
-                                    // code. Any other text leaves gendor unchanged.
+                                    // code. Any other text leaves genderCode unchanged.
                                     patient_gender.setText(gender);
                                 }
                             });
@@ -283,9 +283,9 @@ public class PatientDetailActivity extends AppCompatActivity {
     private void editpatientWithImageApi() {
         GeneralFunction.showProgress(this);
         if (patient_gender.getText().toString().equalsIgnoreCase("Male")) {
-            gendor = "0";
+            genderCode = "0";
         } else if (patient_gender.getText().toString().equalsIgnoreCase("Female")) {
-            gendor = "1";
+            genderCode = "1";
         }
         MultipartBody.Part image = null;
         if (resultUri != null) {
@@ -304,7 +304,7 @@ public class PatientDetailActivity extends AppCompatActivity {
         RequestBody patient_id = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(userDetail.id));
         RequestBody fname = RequestBody.create(MediaType.parse("text/plain"), patient_fname_edt.getText().toString().trim());
         RequestBody lname = RequestBody.create(MediaType.parse("text/plain"), patient_lname_edt.getText().toString().trim());
-        RequestBody gender = RequestBody.create(MediaType.parse("text/plain"), gendor);
+        RequestBody gender = RequestBody.create(MediaType.parse("text/plain"), genderCode);
         RequestBody mail = RequestBody.create(MediaType.parse("text/plain"), patient_email.getText().toString().trim());
         RequestBody mobile = RequestBody.create(MediaType.parse("text/plain"), patient_number.getText().toString().trim());
         // Sends the bare number held in age, not the displayed text.
@@ -346,16 +346,16 @@ public class PatientDetailActivity extends AppCompatActivity {
      */
     private void editPatientsApi() {
         if (patient_gender.getText().toString().equalsIgnoreCase("Male")) {
-            gendor = "0";
+            genderCode = "0";
         } else if (patient_gender.getText().toString().equalsIgnoreCase("Female")) {
-            gendor = "1";
+            genderCode = "1";
         }
         HashMap<String, String> params = new HashMap<>();
         params.put("user_id", String.valueOf(doctorLoginOutput.userDetail.userId));
         params.put("patient_id", String.valueOf(userDetail.id));
         params.put("firstname", patient_fname_edt.getText().toString().trim());
         params.put("lastname", patient_lname_edt.getText().toString().trim());
-        params.put("gender", gendor);
+        params.put("gender", genderCode);
         params.put("email", patient_email.getText().toString().trim());
         params.put("mobile", patient_number.getText().toString().trim());
         params.put("age", age);
