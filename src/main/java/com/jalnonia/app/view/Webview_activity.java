@@ -45,7 +45,7 @@ public class Webview_activity extends AppCompatActivity {
             dr_nameJs,
             dr_email,
             dr_name,
-            emaill,
+            patient_email,
             emailJs,
             phone,
             phoneJs,
@@ -551,7 +551,7 @@ public class Webview_activity extends AppCompatActivity {
                 wv1.evaluateJavascript(emailJs, new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String s) {
-                        emaill = jsValue(s);
+                        patient_email = jsValue(s);
                     }
                 });
                 wv1.evaluateJavascript(genderJs, new ValueCallback<String>() {
@@ -789,7 +789,7 @@ public class Webview_activity extends AppCompatActivity {
         map.put("image_ids", image_ids);
         map.put("patient_name", name);
         map.put("patient_phone", phone);
-        map.put("patient_email_id", emaill);
+        map.put("patient_email_id", patient_email);
         map.put("patient_age", txtNumber);
         map.put("g", gender);
         map.put("p", ptn);
