@@ -74,11 +74,11 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ViewHolder> {
         public ViewHolder(View itemView) {
             super(itemView);
 
-            name_txt = (TextView) itemView.findViewById(R.id.name_txt);
-            age_txt = (TextView) itemView.findViewById(R.id.age_txt);
-            gender_txt = (TextView) itemView.findViewById(R.id.gender_txt);
-            profile_img = (CircleImageView) itemView.findViewById(R.id.profile_img);
-            home_lay = (RelativeLayout) itemView.findViewById(R.id.home_lay);
+            name_txt = itemView.findViewById(R.id.name_txt);
+            age_txt = itemView.findViewById(R.id.age_txt);
+            gender_txt = itemView.findViewById(R.id.gender_txt);
+            profile_img = itemView.findViewById(R.id.profile_img);
+            home_lay = itemView.findViewById(R.id.home_lay);
         }
     }
 }

@@ -62,8 +62,8 @@ public class MyListAdapter extends RecyclerView.Adapter<MyListAdapter.ViewHolder
         public ViewHolder(View itemView) {
             super(itemView);
 
-            recyclerView_imagess = (RecyclerView) itemView.findViewById(R.id.recyclerView_imagess);
-            date_txt = (TextView) itemView.findViewById(R.id.date_txt);
+            recyclerView_imagess = itemView.findViewById(R.id.recyclerView_imagess);
+            date_txt = itemView.findViewById(R.id.date_txt);
         }
     }
 }

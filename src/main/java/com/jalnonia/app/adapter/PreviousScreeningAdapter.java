@@ -72,9 +72,9 @@ public class PreviousScreeningAdapter extends RecyclerView.Adapter<PreviousScree
         public ViewHolder(View itemView) {
             super(itemView);
 
-            screening_name = (TextView) itemView.findViewById(R.id.screening_name);
-            screen_lay = (RelativeLayout) itemView.findViewById(R.id.screen_lay);
-            screen_date = (TextView) itemView.findViewById(R.id.screen_date);
+            screening_name = itemView.findViewById(R.id.screening_name);
+            screen_lay = itemView.findViewById(R.id.screen_lay);
+            screen_date = itemView.findViewById(R.id.screen_date);
         }
     }
 }

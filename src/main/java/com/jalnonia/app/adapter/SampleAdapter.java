@@ -27,7 +27,7 @@ public class SampleAdapter extends StickyHeaderGridAdapter {
         MyHeaderViewHolder(View itemView) {
             super(itemView);
 
-            labelView = (TextView) itemView.findViewById(R.id.date_txt);
+            labelView = itemView.findViewById(R.id.date_txt);
         }
     }
 
@@ -37,8 +37,8 @@ public class SampleAdapter extends StickyHeaderGridAdapter {
 
         MyItemViewHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.imageView);
-            checkbox = (CheckBox) itemView.findViewById(R.id.checkbox);
+            imageView = itemView.findViewById(R.id.imageView);
+            checkbox = itemView.findViewById(R.id.checkbox);
 
         }
     }
