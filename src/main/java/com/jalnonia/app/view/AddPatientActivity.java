@@ -443,7 +443,6 @@ public class AddPatientActivity extends AppCompatActivity {
         RequestBody mobile = RequestBody.create(MediaType.parse("text/plain"), patient_no_edt.getText().toString().trim());
         RequestBody agee = RequestBody.create(MediaType.parse("text/plain"), age);
 
-        Gson gson = new Gson();
         Log.e("resultUri params", "" + resultUri);
         Log.e("userId params", "" + doctorLoginOutput.userDetail.userId);
         Log.e("userId params", "" + patient_name_edt.getText().toString().trim());

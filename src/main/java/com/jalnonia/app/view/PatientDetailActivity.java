@@ -393,7 +393,6 @@ public class PatientDetailActivity extends AppCompatActivity {
     private boolean validationCheck() {
         String fname = patient_fname_edt.getText().toString().trim();
         String lname = patient_lname_edt.getText().toString().trim();
-        String age1 = age;
         String number=patient_number.getText().toString().trim();
         String email=patient_email.getText().toString().trim();
         if (fname.isEmpty()) {
@@ -404,7 +403,7 @@ public class PatientDetailActivity extends AppCompatActivity {
             GeneralFunction.showSnackBar(this,parent_lay,"Please enter last name");
             return false;
         }
-        else if (age1.isEmpty()) {
+        else if (age.isEmpty()) {
             GeneralFunction.showSnackBar(this,parent_lay,"Please enter age");
             return false;
         }

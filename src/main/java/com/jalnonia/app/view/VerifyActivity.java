@@ -71,8 +71,6 @@ public class VerifyActivity extends AppCompatActivity {
      */
     private void verifyOtp() {
         GeneralFunction.showProgress(this);
-        String androidId = Settings.Secure.getString(getContentResolver(),
-                Settings.Secure.ANDROID_ID);
         Log.d("UserId", getIntent().getStringExtra("userId"));
         HashMap<String, String> params = new HashMap<>();
         params.put("user_id", getIntent().getStringExtra("userId"));

@@ -2,7 +2,6 @@ package com.jalnonia.app.view;
 
 import android.os.Build;
 import android.os.Bundle;
-import android.provider.Settings;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -100,8 +99,6 @@ public class WriteFeedbackActivity extends AppCompatActivity {
         // device_detail carries the API level number, for example 33 on Android 13, not a device
         // name.
         int androidVersion = Build.VERSION.SDK_INT;
-        String androidId = Settings.Secure.getString(getContentResolver(),
-                Settings.Secure.ANDROID_ID);
         HashMap<String, String> params = new HashMap<>();
         params.put("user_id", String.valueOf(doctorLoginOutput.userDetail.userId));
         params.put("message",feedBackText);
