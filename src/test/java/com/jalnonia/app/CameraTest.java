@@ -35,7 +35,7 @@ import java.io.File;
 import iamutkarshtiwari.github.io.ananas.editimage.EditImageActivity;
 
 /**
- * Jobs 13 and 14: a new screening from the USB camera, and photo view with edit.
+ * A new screening from the USB camera, and photo view with edit.
  */
 public class CameraTest extends AppTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 
 /**
- * Jobs 4 to 6: the patient list and search, the account checks, the update check.
+ * The patient list and search, the account checks, the update check.
  */
 public class HomeTest extends AppTest {
 

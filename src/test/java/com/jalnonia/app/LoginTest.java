@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 2 and 3: login with user id and mobile, then the OTP from the SMS outbox.
+ * Login with user id and mobile, then the OTP from the SMS outbox.
  */
 public class LoginTest extends AppTest {
 

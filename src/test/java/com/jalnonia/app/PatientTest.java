@@ -37,7 +37,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Jobs 7 and 8: add a patient, see and edit a patient.
+ * Add a patient, see and edit a patient.
  */
 public class PatientTest extends AppTest {
 

@@ -33,7 +33,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Jobs 15 to 17: settings, the doctor's profile, feedback.
+ * Settings, the doctor's profile, feedback.
  */
 public class ProfileTest extends AppTest {
 

@@ -57,7 +57,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Jobs 9 to 12: previous screenings, screening images, share as PDF, the clinic form.
+ * Previous screenings, screening images, share as PDF, the clinic form.
  */
 public class ScreeningTest extends AppTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 1: the splash opens the login without a saved login, and Home with one.
+ * The splash opens the login without a saved login, and Home with one.
  */
 public class StartTest extends AppTest {
 
